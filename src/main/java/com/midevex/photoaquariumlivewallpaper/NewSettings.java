@@ -66,6 +66,7 @@ public class NewSettings extends AppCompatActivity {
     int screenWidth, screenHeight;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
+    boolean touchOn;
     RadioGroup bubblesGroup, fishesGroup;
     RadioButton lessBubbles, moreBubbles;
     RadioButton lessFishes, moreFishes;
@@ -371,7 +372,8 @@ public class NewSettings extends AppCompatActivity {
 /***
  *      Touch toggle button initialization
  **/
-        if (prefs.getBoolean("touch", true)) {
+        touchOn = prefs.getBoolean("touch", true);
+        if (touchOn) {
             touchToggle
                     .setImageResource(R.drawable.toggle_on);
         }
@@ -379,8 +381,8 @@ public class NewSettings extends AppCompatActivity {
         touchToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This reads the stored value, not the edit staged on prefsEditor.
-                if (prefs.getBoolean("touch", true)) {
+                // This reads the choice staged by the last tap, so a second tap undoes the first.
+                if (touchOn) {
                     prefsEditor.putBoolean("touch", false);
                     touchToggle
                             .setImageResource(R.drawable.toggle_off);
@@ -389,6 +391,7 @@ public class NewSettings extends AppCompatActivity {
                     touchToggle
                             .setImageResource(R.drawable.toggle_on);
                 }
+                touchOn = !touchOn;
             }
         });
 
@@ -440,7 +443,6 @@ public class NewSettings extends AppCompatActivity {
 
                     case (R.id.more_bubbles):
 
-                        prefsEditor = prefs.edit();
                         prefsEditor.putInt("bubble", 1);
                         break;
                 }
@@ -454,12 +456,10 @@ public class NewSettings extends AppCompatActivity {
                 switch (checkedId) {
 
                     case (R.id.less_fishes):
-                        prefsEditor = prefs.edit();
                         prefsEditor.putInt("fish", 0);
                         break;
 
                     case (R.id.more_fishes):
-                        prefsEditor = prefs.edit();
                         prefsEditor.putInt("fish", 1);
                         break;
                 }

@@ -46,7 +46,6 @@ public class Settings extends Activity {
 	private RelativeLayout setImageLayout;
 	private RelativeLayout applyLayout;
 	ImageView touchImage;
-	TaskHelper helper;
 	File imageFile;
 	SharedPreferences preferences;
 	 
@@ -148,14 +147,14 @@ public class Settings extends Activity {
 	        		        } catch (Exception e) {}
 	        			
 
-	        			// Frame reads the result through this static field, so it is set before
-	        			// the activity starts.
-	        			BitmapHolder.image=scBitmap;
+	        			// PhotoFrameActivity reads the result through this static field, so it is
+	        			// set before the activity starts.
+	        			AppState.bitmap=scBitmap;
 	                } catch (IOException e) {
 	        		}
-	                // Also reached when decoding threw IOException; BitmapHolder.image then keeps
+	                // Also reached when decoding threw IOException; AppState.bitmap then keeps
 	                // its previous value.
-	                startActivity(new Intent(getApplicationContext(),Frame.class));
+	                startActivity(new Intent(getApplicationContext(),PhotoFrameActivity.class));
 	            } catch (Exception e) {
 	            	
 	            }
@@ -200,10 +199,10 @@ public class Settings extends Activity {
 	        		        	scBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 	        		        	
 	        		        } catch (Exception e) {}
-	        			BitmapHolder.image=scBitmap;
+	        			AppState.bitmap=scBitmap;
 	                } catch (IOException e) {
 	        		}
-			 	startActivity(new Intent(getApplicationContext(),Frame.class));
+			 	startActivity(new Intent(getApplicationContext(),PhotoFrameActivity.class));
 		        } catch (Exception e) {
 		        	
 		        }
@@ -283,8 +282,8 @@ public class Settings extends Activity {
 		    AdView adView;
 				adView = new AdView(this);
 				adView.setAdSize(AdSize.a);
-		        // Uses MainActivity's ad unit id, not the one declared in this class.
-		        adView.setAdUnitId(MainActivity.adUnitId);
+		        // Uses the ad unit id declared in this class.
+		        adView.setAdUnitId(adUnitId);
 		        
 		        FrameLayout fl = (FrameLayout) findViewById(R.id.banner);
 		        fl.addView(adView);

@@ -684,7 +684,7 @@ public class WallpaperMain extends AnimationWallpaper {
 				sprites.get(3).setY(random.nextInt(canvas.getHeight()/6) - (canvas.getHeight()/6));
 			}
 			midFishBitmap.recycle();
-			if ((midFishFrames.size() - 1) > smallFishIndex) {
+			if ((midFishFrames.size() - 1) > midFishIndex) {
 				midFishIndex++;
 			} else {
 				midFishIndex = 0;
