@@ -159,12 +159,12 @@ public class WallpaperMainTest {
         WallpaperMain.AquariumEngine engine = start();
         assertNear(Color.RED, engine.scaledBackground.getPixel(240, 400));
         assertNear(0xFF388E3C, engine.scaledBackground.getPixel(10, 400)); // frame10's border
-        assertNear(Color.RED, draw(engine).getPixel(240, 400));
+        assertNear(Color.RED, draw(engine).getPixel(240, 650)); // below every fish
 
         AppState.loaded = true;
         AppState.bitmap.eraseColor(Color.GREEN);
         engine = start();
-        assertEquals(Color.GREEN, draw(engine).getPixel(240, 400));
+        assertEquals(Color.GREEN, draw(engine).getPixel(240, 650));
     }
 
     private static void assertNear(int expected, int actual) {
