@@ -2,6 +2,7 @@ package com.midevex.photoaquariumlivewallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -161,6 +164,9 @@ public class NewSettingsTest {
         frames.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(R.drawable.frame3, AppState.frameResId);
         assertEquals(2, NewSettings.selectedFrameIndex);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) frames.getChildAt(0).getBackground()).getColor());
+        assertNotEquals(Color.TRANSPARENT, ((ColorDrawable) frames.getChildAt(2).getBackground()).getColor());
 
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         chooser.findViewById(R.id.OpenCamera).performClick();
