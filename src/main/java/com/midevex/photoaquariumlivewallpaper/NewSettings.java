@@ -41,6 +41,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
@@ -48,6 +49,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 public class NewSettings extends AppCompatActivity {
     Toolbar toolbar;
@@ -102,6 +104,8 @@ public class NewSettings extends AppCompatActivity {
             adView.setAdUnitId(getResources().getString(R.string.Banner_Ad_id_entry));
             FrameLayout adContainer = (FrameLayout) findViewById(
                     R.id.banner);
+            // The banner of the previous resume makes way for this one.
+            adContainer.removeAllViews();
             adContainer.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -225,10 +229,13 @@ public class NewSettings extends AppCompatActivity {
                 b = MediaStore.Images.Media.getBitmap(
                         appContext.getContentResolver(), u);
 
-                // If decoding throws, AppState.bitmap keeps whatever image it held before.
+                // If decoding throws, AppState.bitmap keeps whatever image it held before and no
+                // frame editor opens.
                 AppState.bitmap = b;
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.picture_not_read, Toast.LENGTH_SHORT).show();
+                return;
             }
             // The frame editor opens only while AppState.loaded is false; the add-image button
             // sets it to true before showing the chooser, so that path stays on this screen.
@@ -258,12 +265,17 @@ public class NewSettings extends AppCompatActivity {
                 // BitmapFactory rounds inSampleSize down to a power of two, so 3 decodes at half
                 // size, for example 4000x3000 becomes 2000x1500.
                 options.inSampleSize = 3;
-                // A null path leaves the previous AppState.bitmap in place.
-                if (picturePath != null)
-                    AppState.bitmap = BitmapFactory.decodeFile(picturePath, options);
+                // A null path or an undecodable file leaves the previous AppState.bitmap in place
+                // and opens no frame editor.
+                Bitmap picked = picturePath == null ? null : BitmapFactory.decodeFile(picturePath, options);
+                if (picked == null)
+                    throw new FileNotFoundException("Not decoded: " + picturePath);
+                AppState.bitmap = picked;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Image  Error", "****" + e.getMessage());
+                Toast.makeText(this, R.string.picture_not_read, Toast.LENGTH_SHORT).show();
+                return;
             }
             if(AppState.loaded==false) {
                 startActivity(new Intent(getApplicationContext(), PhotoFrameActivity.class));
@@ -694,12 +706,16 @@ public class NewSettings extends AppCompatActivity {
                 // Counts polls made while the list is still missing.
                 waitCount++;
 
+                // The 25th poll is the last one.
                 if (waitCount == 25)
                 {
                     waitCount = 0;
                     handler.removeCallbacks(adapterSetupRunnable);
                 }
-                handler.postDelayed(adapterSetupRunnable, 1000);
+                else
+                {
+                    handler.postDelayed(adapterSetupRunnable, 1000);
+                }
             }
         }
     };

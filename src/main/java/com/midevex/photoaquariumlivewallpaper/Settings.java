@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -69,6 +70,7 @@ public class Settings extends Activity {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), imageUri);
             FileOutputStream fout = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout); 
+            fout.close();
             bitmap.recycle();
             
         } catch (FileNotFoundException e)
@@ -126,6 +128,7 @@ public class Settings extends Activity {
 	        			opts = new BitmapFactory.Options();
 	        			opts.inSampleSize= scale;
 	        			scBitmap = BitmapFactory.decodeStream(is1, null, opts);
+	        			is1.close();
 	        			Matrix m = new Matrix();
 	        		    RectF inRect = new RectF(0, 0, scBitmap.getWidth(), scBitmap.getHeight());
 	    		        RectF outRect = new RectF(0, 0, screenWidth, screenHeight );
@@ -143,6 +146,7 @@ public class Settings extends Activity {
 	        			 try {
 	        		        	FileOutputStream fos = new FileOutputStream(tFile.getAbsolutePath());
 	        		        	scBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+	        		        	fos.close();
 	        		        	
 	        		        } catch (Exception e) {}
 	        			
@@ -151,17 +155,19 @@ public class Settings extends Activity {
 	        			// set before the activity starts.
 	        			AppState.bitmap=scBitmap;
 	                } catch (IOException e) {
+	                	// The picture could not be read: AppState.bitmap keeps its previous value
+	                	// and the frame editor does not open.
+	                	pictureNotRead(e);
+	                	return;
 	        		}
-	                // Also reached when decoding threw IOException; AppState.bitmap then keeps
-	                // its previous value.
 	                startActivity(new Intent(getApplicationContext(),PhotoFrameActivity.class));
 	            } catch (Exception e) {
-	            	
+	            	pictureNotRead(e);
 	            }
 	        }
 	        else if ( requestCode == 1888 && resultCode == RESULT_OK ) {
 		        try {
-					Uri imageUri = Uri.parse(data.toURI());
+					Uri imageUri = data.getData();
 		        	StoreImage(this, imageUri, imageFile);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -183,6 +189,7 @@ public class Settings extends Activity {
 	        			opts = new BitmapFactory.Options();
 	        			opts.inSampleSize= scale;
 	        			scBitmap = BitmapFactory.decodeStream(is2, null, opts);
+	        			is2.close();
 	        			Matrix m = new Matrix();
 	        		    RectF inRect = new RectF(0, 0, scBitmap.getWidth(), scBitmap.getHeight());
 	    		        RectF outRect = new RectF(0, 0, screenWidth, screenHeight );
@@ -197,19 +204,30 @@ public class Settings extends Activity {
 	        			 try {
 	        		        	FileOutputStream fos = new FileOutputStream(imageFile.getAbsolutePath());
 	        		        	scBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+	        		        	fos.close();
 	        		        	
 	        		        } catch (Exception e) {}
 	        			AppState.bitmap=scBitmap;
 	                } catch (IOException e) {
+	                	pictureNotRead(e);
+	                	return;
 	        		}
 			 	startActivity(new Intent(getApplicationContext(),PhotoFrameActivity.class));
 		        } catch (Exception e) {
-		        	
+		        	pictureNotRead(e);
 		        }
 			 	
 			}
 	    }
 	}
+	/**
+	 * Tells the user that the picked or captured picture could not be read.
+	 */
+	private void pictureNotRead(Exception e) {
+		e.printStackTrace();
+		Toast.makeText(this, R.string.picture_not_read, Toast.LENGTH_SHORT).show();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -286,6 +304,8 @@ public class Settings extends Activity {
 		        adView.setAdUnitId(adUnitId);
 		        
 		        FrameLayout fl = (FrameLayout) findViewById(R.id.banner);
+		        // The banner of the previous resume makes way for this one.
+		        fl.removeAllViews();
 		        fl.addView(adView);
 		        AdRequest adRequest = new AdRequest.Builder().build();
 			    // Start loading the ad

@@ -540,8 +540,8 @@ public class WallpaperMain extends AnimationWallpaper {
 			// While a press lasts, each listed sprite's speed grows by 4 in its own direction, and
 			// ACTION_UP takes exactly the same 4 back. For example, sprite 1 at -3 moves at -7
 			// while pressed and returns to -3 on release. The DOWN and UP branches must stay
-			// mirror images, or speeds change a little more with every touch. The touching flag
-			// keeps the boost to once per press.
+			// mirror images, or speeds change a little more with every touch. The touching flag,
+			// set only where the boost is given, keeps it to once per press.
 			try {
 				switch (event.getAction()) {
 
@@ -596,7 +596,6 @@ public class WallpaperMain extends AnimationWallpaper {
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:
-					touching = true;
 					break;
 				default:
 					break;

@@ -47,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +179,16 @@ public class NewSettingsTest {
         shadow.receiveResult(capturing, Activity.RESULT_OK, null);
         assertNotNull(AppState.bitmap); // Robolectric's MediaStore answers getBitmap with a bitmap of its own
         assertEquals(PhotoFrameActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMoreAppsPollStopsAfterItsLastTry() {
+        AppState.moreApps = null;
+        NewSettings screen = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(24));
+        assertEquals(24, screen.waitCount);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(0, screen.waitCount);
     }
 
     @Test

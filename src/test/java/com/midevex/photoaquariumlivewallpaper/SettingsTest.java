@@ -2,6 +2,8 @@ package com.midevex.photoaquariumlivewallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,17 +34,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SettingsTest.ShadowMedia.class)
 public class SettingsTest {
+    /** Reads the picture behind the Uri as a device does; Robolectric's answers a blank 100x100 bitmap for any Uri. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            InputStream in = resolver.openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            return bitmap;
+        }
+    }
+
     private SharedPreferences prefs;
 
     @Before
@@ -95,6 +117,12 @@ public class SettingsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.midevex.photoaquariumlivewallpaper.provider", output.getAuthority());
+        // The camera writes its picture to imageFile and hands back no data; the picture is fitted.
+        PickedImages.writeJpeg(screen.imageFile, 1000, 1500, Color.BLUE);
+        shadow.receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(Settings.screenHeight, BitmapFactory.decodeFile(screen.imageFile.getPath()).getHeight());
+        assertEquals(Settings.screenHeight, AppState.bitmap.getHeight());
+        assertEquals(PhotoFrameActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
         screen.findViewById(R.id.setimage).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
@@ -108,6 +136,21 @@ public class SettingsTest {
         assertTrue(fitted.getWidth() <= Settings.screenWidth);
         assertEquals(fitted.getHeight(), AppState.bitmap.getHeight());
         assertEquals(PhotoFrameActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnreadablePictureOpensNoEditor() throws Exception {
+        Bitmap shown = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        AppState.bitmap = shown;
+        Settings screen = open();
+        ShadowActivity shadow = shadowOf(screen);
+        screen.findViewById(R.id.setimage).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        File missing = new File(screen.getCacheDir(), "missing.jpg");
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(PickedImages.pick(missing)));
+        assertSame(shown, AppState.bitmap);
+        assertNull(shadow.getNextStartedActivity());
+        assertEquals(screen.getString(R.string.picture_not_read), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

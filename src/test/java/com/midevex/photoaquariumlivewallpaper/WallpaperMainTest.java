@@ -189,6 +189,15 @@ public class WallpaperMainTest {
         engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN));
         assertEquals(right, engine.sprites.get(0).getX_inc(), 0f);
         assertEquals(left, engine.sprites.get(1).getX_inc(), 0f);
+        engine.onTouchEvent(touch(MotionEvent.ACTION_MOVE));
+        engine.onTouchEvent(touch(MotionEvent.ACTION_UP));
+
+        // A swipe made while touch was off leaves the next press its boost and its release.
+        prefs.edit().putBoolean("touch", true).commit();
+        engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        assertEquals(right + 4, engine.sprites.get(0).getX_inc(), 0f);
+        engine.onTouchEvent(touch(MotionEvent.ACTION_UP));
+        assertEquals(right, engine.sprites.get(0).getX_inc(), 0f);
     }
 
     private static MotionEvent touch(int action) {
