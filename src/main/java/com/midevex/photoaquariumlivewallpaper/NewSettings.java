@@ -100,7 +100,7 @@ public class NewSettings extends AppCompatActivity {
             LinearLayout bannerAd = (LinearLayout) findViewById(R.id.banner_lay);
             bannerAd.setVisibility(View.VISIBLE);
             AdView adView = new AdView(NewSettings.this);
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getResources().getString(R.string.Banner_Ad_id_entry));
             FrameLayout adContainer = (FrameLayout) findViewById(
                     R.id.banner);

@@ -299,7 +299,7 @@ public class Settings extends Activity {
 		try{
 		    AdView adView;
 				adView = new AdView(this);
-				adView.setAdSize(AdSize.a);
+				adView.setAdSize(AdSize.BANNER);
 		        // Uses the ad unit id declared in this class.
 		        adView.setAdUnitId(adUnitId);
 		        
