@@ -221,17 +221,14 @@ public class NewSettings extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == cameraRequestCode && resultCode == RESULT_OK) {
-            Bitmap b;
             // The camera writes the photo to photoFile through EXTRA_OUTPUT, so the image is read
             // back from that file rather than from the result intent.
             Uri u = Uri.fromFile(photoFile);
             try {
-                b = MediaStore.Images.Media.getBitmap(
-                        appContext.getContentResolver(), u);
-
                 // If decoding throws, AppState.bitmap keeps whatever image it held before and no
                 // frame editor opens.
-                AppState.bitmap = b;
+                AppState.bitmap = MediaStore.Images.Media.getBitmap(
+                        appContext.getContentResolver(), u);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, R.string.picture_not_read, Toast.LENGTH_SHORT).show();
@@ -246,9 +243,7 @@ public class NewSettings extends AppCompatActivity {
         }
         if (requestCode == galleryRequestCode && resultCode == RESULT_OK) {
             try {
-                Uri selectedImageUri = null;
-
-                selectedImageUri = data.getData();
+                Uri selectedImageUri = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                 Cursor imagecursor = getContentResolver().query(selectedImageUri,

@@ -139,10 +139,8 @@ public class Settings extends Activity {
 
 	    		        float [] values = new float[9];
 	    		        m.getValues(values);            
-	        			Bitmap sBitmap = null;
-	        			sBitmap = Bitmap.createScaledBitmap(scBitmap,(int) (scBitmap.getWidth() * values[0]), 
+	        			scBitmap = Bitmap.createScaledBitmap(scBitmap,(int) (scBitmap.getWidth() * values[0]), 
 		    		        		(int) (scBitmap.getHeight() * values[4]) , true);
-	        			scBitmap = sBitmap;
 	        			 try {
 	        		        	FileOutputStream fos = new FileOutputStream(tFile.getAbsolutePath());
 	        		        	scBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
@@ -197,10 +195,8 @@ public class Settings extends Activity {
 
 	    		        float [] values = new float[9];
 	    		        m.getValues(values);            
-	        			Bitmap sBitmap = null;
-	        			sBitmap = Bitmap.createScaledBitmap(scBitmap,(int) (scBitmap.getWidth() * values[0]), 
+	        			scBitmap = Bitmap.createScaledBitmap(scBitmap,(int) (scBitmap.getWidth() * values[0]), 
 		    		        		(int) (scBitmap.getHeight() * values[4]) , true);
-	        			scBitmap = sBitmap;
 	        			 try {
 	        		        	FileOutputStream fos = new FileOutputStream(imageFile.getAbsolutePath());
 	        		        	scBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
@@ -297,8 +293,7 @@ public class Settings extends Activity {
 	protected void onResume() {
 		// Any failure while setting up the ad is swallowed, so the screen still resumes.
 		try{
-		    AdView adView;
-				adView = new AdView(this);
+		    AdView adView = new AdView(this);
 				adView.setAdSize(AdSize.BANNER);
 		        // Uses the ad unit id declared in this class.
 		        adView.setAdUnitId(adUnitId);

@@ -613,8 +613,7 @@ public class WallpaperMain extends AnimationWallpaper {
 		void drawScene(Canvas canvas) {
 
 			canvas.save();
-			Boolean loaded = AppState.loaded;
-			canvas.drawBitmap(loaded?presetBackground:scaledBackground, 0, 0, null);
+			canvas.drawBitmap(AppState.loaded?presetBackground:scaledBackground, 0, 0, null);
 			
 			fishBitmap = BitmapFactory.decodeResource(getResources(), fishFrames.get(fishIndex));
 			canvas.drawBitmap(fishBitmap, sprites.get(0).getX(), sprites.get(0).getY(), paint);
@@ -863,8 +862,7 @@ public class WallpaperMain extends AnimationWallpaper {
 				backgroundPhoto = BitmapFactory.decodeResource(WallpaperMain.this.getResources(), R.drawable.defltframe1);
 			}
 			
-			Boolean loaded = AppState.loaded;
-			if (loaded) {
+			if (AppState.loaded) {
 				presetBackground = Bitmap.createScaledBitmap(AppState.bitmap, surfaceWidth, surfaceHeight, true);
 			} else {
 				scaledBackground = Bitmap.createScaledBitmap(backgroundPhoto, surfaceWidth, surfaceHeight, true);
