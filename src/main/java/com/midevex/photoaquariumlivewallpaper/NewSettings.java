@@ -195,7 +195,7 @@ public class NewSettings extends AppCompatActivity {
     public void launchCamera() {
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             i.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         } else {
             File file = new File(cameraUri.getPath());
@@ -368,7 +368,7 @@ public class NewSettings extends AppCompatActivity {
 
         // Assumes the toolbar layout supplies a navigation icon; getNavigationIcon returns null
         // when none is set.
-        toolbar.getNavigationIcon().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+        toolbar.getNavigationIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

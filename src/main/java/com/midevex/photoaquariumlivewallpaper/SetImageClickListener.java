@@ -44,7 +44,7 @@ public class SetImageClickListener implements View.OnClickListener {
 	private Intent cameraIntent() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		Uri output;
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			output = Uri.fromFile(settings.imageFile);
 		} else {
 			// Same FileProvider authority as NewSettings.launchCamera.
