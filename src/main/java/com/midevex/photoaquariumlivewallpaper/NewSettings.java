@@ -628,13 +628,13 @@ public class NewSettings extends AppCompatActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return AppState.moreApps.get(arg0);
+        public Object getItem(int position) {
+            return AppState.moreApps.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

@@ -236,13 +236,13 @@ public class Settings extends Activity {
 		fishSpinner = (Spinner) findViewById(R.id.spinner2);
 		bubbleSpinner = (Spinner) findViewById(R.id.spinner1);
 		
-		ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, fishOptions);
-		dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		fishSpinner.setAdapter(dataAdapter1);
+		ArrayAdapter<String> fishAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, fishOptions);
+		fishAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		fishSpinner.setAdapter(fishAdapter);
 	
-		ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, bubbleOptions);
-		dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		bubbleSpinner.setAdapter(dataAdapter2);
+		ArrayAdapter<String> bubbleAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, bubbleOptions);
+		bubbleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		bubbleSpinner.setAdapter(bubbleAdapter);
 		
 		Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics ();
